@@ -1,0 +1,17 @@
+package evritro.expressions;
+
+public class ValMaker implements GeneralExpressionMaker {
+	public static final String VAL_STR = "val";
+	
+	public ValMaker(DieCompiler dc){
+	}
+
+	public GeneralExpression makeIfApplicable(String code)
+			throws CompileException {
+		// Any code beginning with "val" matches. Only those three characters are consumed.
+		if (code.startsWith("val"))
+			return new Val("val".length());
+		return null;
+	}
+
+}
