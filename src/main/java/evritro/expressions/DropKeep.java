@@ -228,7 +228,13 @@ public class DropKeep implements GeneralExpression {
             }
         }
         
-        IntegerDistribution[] toReturn = new IntegerDistribution[numToOutDists.getMax()];
+        // The drop modes keep fewer values for larger counts, so the result is sized by the most
+        // values any possible count keeps.
+        int numSlots = 0;
+        for(int i = numToOutDists.getMin(); i <= numToOutDists.getMax(); i++) {
+            numSlots = Math.max(numSlots, getRegionsToKeep(dists.length, i).length());
+        }
+        IntegerDistribution[] toReturn = new IntegerDistribution[numSlots];
         for(int j = 0; j < toReturn.length; j++) {
             // Slots start with zero probability and accumulate scaled contributions from each
             // possible count.

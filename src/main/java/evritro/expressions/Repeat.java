@@ -47,11 +47,12 @@ public class Repeat implements GeneralExpression {
 		IntegerDistribution input1 = SumProd.sumOf(input.getDistributions(dice));
 		IntegerDistribution numReps = SumProd.sumOf(numRepeats.getDistributions(dice));
 
-		// One entry per position, up to the largest possible repeat count.
+		// One entry per position, up to the largest possible repeat count. Position i exists only
+		// for the counts n that reach it (n > i).
 		IntegerDistribution[] result = new IntegerDistribution[numReps.getMax()];
 		for (int i = 0; i < result.length; i++) {
 			result[i] = null;
-			for (int n = numReps.getMin(); n <= numReps.getMax(); n++) {
+			for (int n = Math.max(numReps.getMin(), i + 1); n <= numReps.getMax(); n++) {
 				result[i] = IntegerDistribution.add(result[i], input1.scaleBy(numReps.getProbOf(n)));
 			}
 		}

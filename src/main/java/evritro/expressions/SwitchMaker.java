@@ -51,7 +51,7 @@ public class SwitchMaker implements GeneralExpressionMaker {
 					subexpr[subexpr.length - 1] = code.substring(prevPos + 1, i - 1);
 					
 					GeneralExpression input = dieCompiler.makeExpression(subexpr[0], true);
-					GeneralBooleanExpression[] conditionals = new BooleanExpression[(commas.size()-1)/2];
+					GeneralBooleanExpression[] conditionals = new GeneralBooleanExpression[(commas.size()-1)/2];
 					GeneralExpression[] outputs = new GeneralExpression[(commas.size()-1)/2+1];
 					for (int j = 0; j < conditionals.length; j++){
 						String condExpr = subexpr[1 + j * 2];
