@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileFilter;
  * "All Files" choice, and saving does not add the extension.
  */
 public class ExpressionFileFilter extends FileFilter {
-	public final static String EXTENSION = ".dice";
+	private final static String EXTENSION = ".dice";
 	
 	public ExpressionFileFilter(EvriTroMainWindow owner) {
 	}
