@@ -9,9 +9,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
@@ -413,19 +415,23 @@ public class EvriTroMainWindow {
 		if (newName != null) {
 			BufferedReader br;
 			try {
-				currFilename = newName;
 				br = new BufferedReader(new FileReader(newName));
 				StringBuffer sb = new StringBuffer();
-				while (br.ready()) {
-					// readLine strips the line terminator, so the text is rebuilt with "\n" only
-					// and always ends with a newline.
-					sb.append(br.readLine());
-					sb.append("\n"); //Append the newline explicitly
+				try {
+					while (br.ready()) {
+						// readLine strips the line terminator, so the text is rebuilt with "\n" only
+						// and always ends with a newline.
+						sb.append(br.readLine());
+						sb.append("\n"); //Append the newline explicitly
+					}
+				} finally {
+					br.close();
 				}
 				codeArea.setText(sb.toString());
+				// Only a file that was read becomes the current file, so a failed open keeps the old one
+				currFilename = newName;
 				//The freshly loaded text matches the file
 				changesSaved = true;
-				br.close();
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(
 						mainWindow,
@@ -452,8 +458,13 @@ public class EvriTroMainWindow {
 		try {
 			// FileWriter replaces any existing contents of the file.
 			FileWriter fw = new FileWriter(currFilename);
-			fw.write(codeArea.getText());
-			fw.close();
+			try {
+				fw.write(codeArea.getText());
+			} finally {
+				fw.close();
+			}
+			// Only a completed write counts as saved, so a failed one still asks before discarding
+			changesSaved = true;
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(
 					mainWindow,
@@ -461,7 +472,6 @@ public class EvriTroMainWindow {
 					"Error writing to file",
 					JOptionPane.ERROR_MESSAGE);
 		}
-		changesSaved = true;
 	}
 	
 	/**
@@ -567,6 +577,9 @@ public class EvriTroMainWindow {
 				fw.println();
 			}
 			fw.close();
+			// PrintWriter keeps its write errors to itself, so a full disk is only found here
+			if (fw.checkError())
+				throw new IOException("Error writing graph data to "+newFilename);
 		} catch (CompileException e) {
 			showScrollingMessageDialog("Expression error",e.getMessage(),false);
 		} catch (IOException e) {
@@ -837,9 +850,13 @@ public class EvriTroMainWindow {
 			//Read the text from a resource named message
 			BufferedReader messageReader;
 			try {
+				InputStream messageStream = getClass().getResourceAsStream(message);
+				// A missing resource gives no stream, and is reported like an unreadable one
+				if (messageStream == null)
+					throw new FileNotFoundException(message);
 				messageReader = new BufferedReader(
 						new InputStreamReader(
-								getClass().getResourceAsStream(message)));
+								messageStream));
 				StringBuffer messageBuffer = new StringBuffer();
 				while (messageReader.ready()) {
 					messageBuffer.append(messageReader.readLine());

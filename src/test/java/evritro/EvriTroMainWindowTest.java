@@ -120,6 +120,15 @@ public class EvriTroMainWindowTest {
 		assertEquals("4d6kh3+1", read(file));
 		click(menuItem("File", "New"));
 		assertEquals("", textOf(codeArea));
+		
+		// A save that fails on a full disk leaves the text unsaved.
+		setText(codeArea, "2d8");
+		clickLater(menuItem("File", "Save As..."));
+		choose(new File("/dev/full"));
+		press(waitForWindow("Error writing to file"), "OK");
+		clickLater(menuItem("File", "New"));
+		press(waitForWindow("Discard changes?"), "Cancel");
+		assertEquals("2d8", textOf(codeArea));
 	}
 	
 	@Test
@@ -210,6 +219,10 @@ public class EvriTroMainWindowTest {
 		assertEquals("0", row[0]);
 		assertEquals(1.0 / 6, Double.parseDouble(row[6]), 1e-9);
 		assertEquals(1.0 / 36, Double.parseDouble(row[11]), 1e-9);
+		
+		clickLater(menuItem("Graph", "Save data..."));
+		choose(new File("/dev/full"));
+		press(waitForWindow("File I/O Error"), "OK");
 	}
 	
 	@Test

@@ -8,25 +8,29 @@ public class ArithmeticExpressionMaker implements GeneralExpressionMaker {
 	}
 
 	/**
-	 * Returns null when no operator lies outside parentheses, or when either side fails to parse.
+	 * Returns null when no operator lies outside parentheses, lists and braces, or when either side
+	 * fails to parse.
 	 */
 	public GeneralExpression makeIfApplicable(String str)
 			throws CompileException {
 		int opType = ArithmeticExpression.OPERATOR_INVALID;
 		int indexForSplit = -1;
 
-		// Pass 0 looks for + and -, pass 1 for * / %, pass 2 for ^
+		// Pass 0 looks for + and -, pass 1 for * / %, pass 2 for ^. Passes 0 and 1 split at the
+		// last operator, so that a chain groups to the left (10-2-3 is (10-2)-3), and pass 2 at the
+		// first, so that ^ groups to the right. A + or - right after another is a sign (3--2).
+		// Operators inside parentheses, lists and braces are skipped.
 		for (int pass = 0; indexForSplit == -1 && pass < 3; pass++) {
 			int depth = 0;
-			for (int i = 0; indexForSplit == -1 && i < str.length(); i++) {
-				if (str.charAt(i) == '(') {
+			for (int i = 0; i < str.length(); i++) {
+				if (str.charAt(i) == '(' || str.charAt(i) == '[' || str.charAt(i) == '{') {
 					depth++;
 				}
-				if (str.charAt(i) == ')') {
+				if (str.charAt(i) == ')' || str.charAt(i) == ']' || str.charAt(i) == '}') {
 					depth--;
 				}
 				if (depth == 0) {
-					if (pass == 0) {
+					if (pass == 0 && (i == 0 || "+-".indexOf(str.charAt(i - 1)) == -1)) {
 						if (str.charAt(i) == '+') {
 							opType = ArithmeticExpression.OPERATOR_ADD;
 							indexForSplit = i;
@@ -47,7 +51,7 @@ public class ArithmeticExpressionMaker implements GeneralExpressionMaker {
 							opType = ArithmeticExpression.OPERATOR_REMAINDER;
 							indexForSplit = i;
 						}
-					} else if (pass == 2) {
+					} else if (pass == 2 && indexForSplit == -1) {
 						if (str.charAt(i) == '^') {
 							opType = ArithmeticExpression.OPERATOR_EXPONENT;
 							indexForSplit = i;

@@ -117,7 +117,7 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	 */
 	public boolean doOperation(int operator, int a, int b)
 			throws CompileException {
-		switch (compareType) {
+		switch (operator) {
 		case COMPARE_GT:
 			return a > b;
 		case COMPARE_GTE:

@@ -67,8 +67,8 @@ public class Die implements GeneralExpression {
         
         if(dice < 0) throw new CompileException("Attempted die roll with " +
                                   "fewer than 0 dice.");
-        if(sides < 0) throw new CompileException("Attempted die roll with " +
-                                  "fewer than 0 sides.");
+        if(sides < 1) throw new CompileException("Attempted die roll with " +
+                                  "fewer than 1 side.");
         
         // Each die gets one independent value in 1..sides. Zero dice yields an empty list.
         int[] values = new int[dice];

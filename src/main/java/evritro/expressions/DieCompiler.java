@@ -236,14 +236,20 @@ public class DieCompiler {
                         BufferedReader in = new BufferedReader(new InputStreamReader(
                             randConnection.getInputStream()
                         ));
-                        availNums = new int[RAND_NUMS_PER_BATCH];
-                        for(int i = 0; i < availNums.length; i++) {
-                            // The response must hold one integer per line. Any network, read or
-                            // parse failure is rethrown as a CompileException.
-                            availNums[i] = Integer.parseInt(in.readLine());
+                        // The batch replaces the cached one only once it is read whole, so after
+                        // a failure the next roll fetches again.
+                        int[] batch = new int[RAND_NUMS_PER_BATCH];
+                        try {
+                            for(int i = 0; i < batch.length; i++) {
+                                // The response must hold one integer per line. Any network, read
+                                // or parse failure is rethrown as a CompileException.
+                                batch[i] = Integer.parseInt(in.readLine());
+                            }
+                        } finally {
+                            in.close();
                         }
+                        availNums = batch;
                         nextRandIndex = 0;
-                        in.close();
                     } catch (Exception e) {
                         throw new CompileException("Unable to get random numbers: " + 
                                           e.getMessage());

@@ -23,6 +23,8 @@ public class GroupExpressionMaker implements GeneralExpressionMaker {
                 end++;
             }
             GeneralExpression contained=dieCompiler.makeExpression(code.substring(1,end-1), true);
+            // Only empty parentheses compile to null; anything else that fails has thrown.
+            if(contained==null) throw new CompileException("Empty parentheses.");
             GroupExpression group=new GroupExpression(end, contained);
             contained.setParent(group);
             return group;

@@ -74,6 +74,7 @@ public class DieCompilerTest {
 		assertEquals(0.25, total(some[3]), EPSILON);
 		assertCompileError("d6", "");
 		assertRollError("(0-1)d6", "Attempted die roll with fewer than 0 dice.");
+		assertRollError("1d0", "Attempted die roll with fewer than 1 side.");
 	}
 	
 	@Test
@@ -85,6 +86,13 @@ public class DieCompilerTest {
 		assertArrayEquals(new int[] {3}, values("7/2"));
 		assertArrayEquals(new int[] {4}, values("9-5"));
 		assertArrayEquals(new int[] {-3}, values("-3"));
+		// One rank groups to the left, ^ to the right, and a + or - after another is a sign.
+		assertArrayEquals(new int[] {5}, values("10-2-3"));
+		assertArrayEquals(new int[] {2}, values("8/2/2"));
+		assertArrayEquals(new int[] {512}, values("2^3^2"));
+		assertArrayEquals(new int[] {2}, values("-3+5"));
+		assertArrayEquals(new int[] {5}, values("3--2"));
+		assertArrayEquals(new int[] {3, 5}, values("1+[3-1,4]"));
 		// Lists pair up value by value, a single value goes with each, other lengths are summed.
 		assertArrayEquals(new int[] {11, 22}, values("[1,2]+[10,20]"));
 		assertArrayEquals(new int[] {2, 3}, values("1+[1,2]"));
@@ -230,6 +238,7 @@ public class DieCompilerTest {
 	public void recurse() throws CompileException {
 		compiler.setMaxRecursion(3);
 		assertArrayEquals(new int[] {4}, values("{1+recurse}"));
+		assertArrayEquals(new int[] {5}, values("1+{1+recurse}"));
 		compiler.setMaxRecursion(0);
 		assertArrayEquals(new int[] {1}, values("{1+recurse}"));
 		// An exploding die, cut off after one explosion.
@@ -244,6 +253,7 @@ public class DieCompilerTest {
 	@Test
 	public void syntaxErrors() {
 		assertCompileError("(3d6", "Mismatched parenthesis.");
+		assertCompileError("1+()", "Empty parentheses.");
 		assertCompileError("[1,2", "Mismatched brackets.");
 		assertCompileError("{1d6", "Mismatched braces in expression");
 		assertCompileError("range(12)", "Syntax error: Comma required in range expression.");

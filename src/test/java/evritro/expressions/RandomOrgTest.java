@@ -8,10 +8,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The Random.org source, served by the stand-in in stubs/ that the JVM's proxy setting points at.
@@ -77,6 +82,35 @@ public class RandomOrgTest {
 			fail("rolled without a source");
 		} catch (CompileException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to get random numbers: "));
+		}
+	}
+	
+	@Test
+	public void aBatchThatFailsIsFetchedAgain() throws Exception {
+		// A service that answers with no numbers at all.
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		empty.start();
+		try {
+			useProxyPort(empty.getAddress().getPort());
+			DieCompiler compiler = new DieCompiler();
+			compiler.setRandomSource(DieCompiler.RANDOM_DOT_ORG);
+			GeneralExpression die = compiler.compileDie("1d6");
+			for (int roll = 0; roll < 2; roll++) {
+				try {
+					die.getValues(new int[] {0});
+					fail("rolled from an empty answer");
+				} catch (CompileException e) {
+					assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to get random numbers: "));
+				}
+			}
+		} finally {
+			empty.stop(0);
 		}
 	}
 	
