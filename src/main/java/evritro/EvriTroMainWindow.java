@@ -628,12 +628,11 @@ public class EvriTroMainWindow {
 			randSourcePanel = new JPanel(new GridLayout(2,1));
 			randSourcePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Random number source"));
 			randSourceGroup = new ButtonGroup();
-			//Random source 0 is the built-in pseudorandom generator, 1 is Random.org
-			randSourcePseudo = new JRadioButton("Java built-in pseudorandom", (dieCompiler.getRandomSource() == 0));
+			randSourcePseudo = new JRadioButton("Java built-in pseudorandom", (dieCompiler.getRandomSource() == DieCompiler.JAVA_PSEUDORANDOM));
 			randSourcePseudo.setMnemonic('p');
 			randSourceGroup.add(randSourcePseudo);
 			randSourcePanel.add(randSourcePseudo);
-			randSourceRandomDotOrg = new JRadioButton("Random.org", (dieCompiler.getRandomSource() == 1));
+			randSourceRandomDotOrg = new JRadioButton("Random.org", (dieCompiler.getRandomSource() == DieCompiler.RANDOM_DOT_ORG));
 			randSourceRandomDotOrg.setMnemonic('r');
 			randSourceGroup.add(randSourceRandomDotOrg);
 			randSourcePanel.add(randSourceRandomDotOrg);
@@ -663,9 +662,9 @@ public class EvriTroMainWindow {
 					try {
 						// If neither button is selected the random source stays unchanged.
 						if (randSourcePseudo.isSelected()) {
-							dieCompiler.setRandomSource(0);
+							dieCompiler.setRandomSource(DieCompiler.JAVA_PSEUDORANDOM);
 						} else if (randSourceRandomDotOrg.isSelected()) {
-							dieCompiler.setRandomSource(1);
+							dieCompiler.setRandomSource(DieCompiler.RANDOM_DOT_ORG);
 						}
 						
 						// inputVal is assigned before the recursion field is parsed, so if that

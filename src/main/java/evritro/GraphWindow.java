@@ -103,7 +103,7 @@ public class GraphWindow {
 		// Load the data...
 		switch(graphMode) {
 			
-			case 0:
+			case EvriTroMainWindow.GRAPH_MODE_DISTRIBUTION:
 				
 				this.seriesColors = new Color[dists.length]; // per series.
 				
@@ -131,7 +131,7 @@ public class GraphWindow {
 			
 			// This is mode 0 transposed: each value becomes a series, and the x axis becomes the
 			// distribution index.
-			case 1:
+			case EvriTroMainWindow.GRAPH_MODE_COMPARISON:
 				
 				// same for both modes...
 				this.seriesMin = minX;
@@ -255,7 +255,7 @@ public class GraphWindow {
 				switch(this.model.fillMode) {
 				
 					// For FILL mode, one bar per data point.
-					case 0:
+					case EvriTroMainWindow.FILL_MODE_RECT:
 						for(int d = 0; d < this.model.data[s].length; d++) {	
 							
 							// The height is truncated toward zero, so very small probabilities
@@ -268,7 +268,7 @@ public class GraphWindow {
 						break;
 					
 					// For OUTLINE mode, connected lines through the series' data points.
-					case 1:
+					case EvriTroMainWindow.FILL_MODE_LINE:
 						int lastLineX = leftEdge;
 						// Line points sit at the left edge of each column, the same x where the
 						// matching bar would start.

@@ -14,8 +14,7 @@ public class DropKeepMaker implements GeneralExpressionMaker {
 	
 	public GeneralExpression makeIfApplicable(String code)
 			throws CompileException {
-		//Type codes: 0=dl, 1=dh, 2=kl, 3=kh, 4=dml, 5=dmh, 6=kml, 7=kmh
-		int type=-1;
+		int type=DropKeep.MODE_INVALID;
 		int splitPoint=-1;
         int offset=-1;
         int parDepth=0;
@@ -26,35 +25,35 @@ public class DropKeepMaker implements GeneralExpressionMaker {
         	if(code.charAt(i)==')') parDepth--;
         	if(parDepth==0) {
 				if(code.substring(i).startsWith("dl")) {
-					type=0;
+					type=DropKeep.MODE_DROPLOW;
 		            splitPoint=i;
 		            offset=2;
 	            } else if(code.substring(i).startsWith("dh")) {
-	            	type=1;
+	            	type=DropKeep.MODE_DROPHIGH;
 		            splitPoint=i;
 		            offset=2;
 	            } else if(code.substring(i).startsWith("kl")) {
-		        	type=2;
+		        	type=DropKeep.MODE_KEEPLOW;
 		            splitPoint=i;
 		            offset=2;
 	            } else if(code.substring(i).startsWith("kh")) {
-					type=3;
+					type=DropKeep.MODE_KEEPHIGH;
 		            splitPoint=i;
 		            offset=2;
 	            } else if(code.substring(i).startsWith("kml")) {
-	            	type=6;
+	            	type=DropKeep.MODE_KEEPMIDDLELOW;
 	                splitPoint=i;
 		            offset=3;
 	            } else if(code.substring(i).startsWith("kmh")) {
-		        	type=7;
+		        	type=DropKeep.MODE_KEEPMIDDLEHIGH;
 		        	splitPoint=i;
 			        offset=3;
 		        } else if(code.substring(i).startsWith("dml")) {
-		        	type=4;
+		        	type=DropKeep.MODE_DROPMIDDLELOW;
 	                splitPoint=i;
 		            offset=3;
 		        } else if(code.substring(i).startsWith("dmh")) {
-			        type=5;
+			        type=DropKeep.MODE_DROPMIDDLEHIGH;
 			        splitPoint=i;
 			        offset=3;
 		        }

@@ -14,7 +14,7 @@ public class SwitchMaker implements GeneralExpressionMaker {
 			throws CompileException {
 		// The input needs at least the eight characters of "switch()".
 		if (code.length() >= 2 + SWITCH_STR.length()){
-			if (code.startsWith("switch(")){
+			if (code.startsWith(SWITCH_STR + "(")){
 				//Format: switch(INPUT,(CONDITION,OUTPUT,)*OUTPUTELSE)
 				//So make sure there are the right amount of commas.
 				Vector commas = new Vector();
@@ -57,7 +57,7 @@ public class SwitchMaker implements GeneralExpressionMaker {
 						String condExpr = subexpr[1 + j * 2];
 						// A bare condition gets "val" prepended, so ">3" becomes "val>3". It is
 						// then tested against the input's values.
-						if (condExpr.indexOf("val") == -1)
+						if (condExpr.indexOf(ValMaker.VAL_STR) == -1)
 							condExpr = new StringBuffer().append(ValMaker.VAL_STR).append(condExpr).toString();
 						
 						GeneralExpression conditional = dieCompiler.makeExpression(condExpr, true);

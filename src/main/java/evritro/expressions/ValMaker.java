@@ -9,8 +9,8 @@ public class ValMaker implements GeneralExpressionMaker {
 	public GeneralExpression makeIfApplicable(String code)
 			throws CompileException {
 		// Any code beginning with "val" matches. Only those three characters are consumed.
-		if (code.startsWith("val"))
-			return new Val("val".length());
+		if (code.startsWith(VAL_STR))
+			return new Val(VAL_STR.length());
 		return null;
 	}
 
