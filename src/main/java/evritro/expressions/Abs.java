@@ -35,8 +35,8 @@ public class Abs implements GeneralExpression {
 	}
 
 	@Override
-	public int[] getValues(int[] ignore) throws CompileException {
-		int[] in = input.getValues(ignore);
+	public int[] getValues(int[] stack) throws CompileException {
+		int[] in = input.getValues(stack);
 		int[] out = new int[in.length];
 		for (int i = 0; i < out.length; i++) {
 			out[i] = Math.abs(in[i]);
@@ -45,9 +45,9 @@ public class Abs implements GeneralExpression {
 	}
 
 	@Override
-	public IntegerDistribution[] getDistributions(int[] ignore)
+	public IntegerDistribution[] getDistributions(int[] stack)
 			throws CompileException {
-		IntegerDistribution[] in = input.getDistributions(ignore);
+		IntegerDistribution[] in = input.getDistributions(stack);
 		IntegerDistribution[] out = new IntegerDistribution[in.length];
 		for (int i = 0; i < in.length; i++) {
 			// Only do more work if negative distributions exist

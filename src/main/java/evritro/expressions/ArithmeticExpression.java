@@ -46,13 +46,13 @@ public class ArithmeticExpression implements GeneralExpression {
 	}
 
 	@Override
-	public int[] getValues(int[] ignore) throws CompileException {
+	public int[] getValues(int[] stack) throws CompileException {
 		if (type == OPERATOR_INVALID) {
 			throw new CompileException(
 					"Internal error: Invalid arithmetic operator mode.");
 		}
-		int[] valsA = valueA.getValues(ignore);
-		int[] valsB = valueB.getValues(ignore);
+		int[] valsA = valueA.getValues(stack);
+		int[] valsB = valueB.getValues(stack);
 		// Checked first, so two single values combine directly.
 		if (valsA.length == valsB.length) {
 			int[] result = new int[valsA.length];
@@ -78,11 +78,11 @@ public class ArithmeticExpression implements GeneralExpression {
 				case OPERATOR_EXPONENT: // gross but quickest way
 					// Repeated multiplication: an exponent of zero or less gives 1, and overflow
 					// wraps. Example: 2^3 = 8.
-					int sum = 1;
+					int power = 1;
 					for (int j = 0; j < valsB[i]; j++) {
-						sum *= valsA[i];
+						power *= valsA[i];
 					}
-					result[i] = sum;
+					result[i] = power;
 					break;
 				}
 			}
@@ -110,11 +110,11 @@ public class ArithmeticExpression implements GeneralExpression {
 					result[i] = valsA[0] % valsB[i];
 					break;
 				case OPERATOR_EXPONENT: // gross but quickest way
-					int sum = 1;
+					int power = 1;
 					for (int j = 0; j < valsB[i]; j++) {
-						sum *= valsA[0];
+						power *= valsA[0];
 					}
-					result[i] = sum;
+					result[i] = power;
 					break;
 				}
 			}
@@ -140,11 +140,11 @@ public class ArithmeticExpression implements GeneralExpression {
 					result[i] = valsA[i] % valsB[0];
 					break;
 				case OPERATOR_EXPONENT: // gross but quickest way
-					int sum = 1;
+					int power = 1;
 					for (int j = 0; j < valsB[0]; j++) {
-						sum *= valsA[i];
+						power *= valsA[i];
 					}
-					result[i] = sum;
+					result[i] = power;
 					break;
 				}
 			}
@@ -176,11 +176,11 @@ public class ArithmeticExpression implements GeneralExpression {
 				result[0] = sumA % sumB;
 				break;
 			case OPERATOR_EXPONENT: // gross but quickest way
-				int sum = 1;
+				int power = 1;
 				for (int j = 0; j < sumB; j++) {
-					sum *= sumA;
+					power *= sumA;
 				}
-				result[0] = sum;
+				result[0] = power;
 				break;
 			// Unreachable in practice, since OPERATOR_INVALID is rejected above.
 			default:
@@ -194,10 +194,10 @@ public class ArithmeticExpression implements GeneralExpression {
 	 * Same shape rules as getValues, applied to distributions. An invalid operator is rejected
 	 * inside doOperation.
 	 */
-	public IntegerDistribution[] getDistributions(int[] ignore)
+	public IntegerDistribution[] getDistributions(int[] stack)
 			throws CompileException {
-		IntegerDistribution[] valsA = valueA.getDistributions(ignore);
-		IntegerDistribution[] valsB = valueB.getDistributions(ignore);
+		IntegerDistribution[] valsA = valueA.getDistributions(stack);
+		IntegerDistribution[] valsB = valueB.getDistributions(stack);
 		if (valsA.length == valsB.length) {
 			IntegerDistribution[] result = new IntegerDistribution[valsA.length];
 			for (int i = 0; i < result.length; i++) {
@@ -254,11 +254,11 @@ public class ArithmeticExpression implements GeneralExpression {
 					result = i % j;
 					break;
 				case OPERATOR_EXPONENT: // gross but quickest way
-					int sum = 1;
+					int power = 1;
 					for (int k = 0; k < j; k++) {
-						sum *= i;
+						power *= i;
 					}
-					result = sum;
+					result = power;
 					break;
 				default:
 					throw new CompileException(

@@ -16,7 +16,7 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	private int type;
 
 	// Types of comparison for method 1
-	public static final int COMPARE_INVAILD = -1;
+	public static final int COMPARE_INVALID = -1;
 	public static final int COMPARE_GT = 2;
 	public static final int COMPARE_GTE = 3;
 	public static final int COMPARE_LT = 4;
@@ -70,13 +70,13 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	}
 
 	@Override
-	public boolean[] getBooleans(int[] ignore) throws CompileException {
+	public boolean[] getBooleans(int[] stack) throws CompileException {
 		switch (type) {
 		case TYPE_CONSTANT:
 			return new boolean[] { valueConstant };
 		case TYPE_COMPARISON: {
-			int[] valsA = valueA.getValues(ignore);
-			int[] valsB = valueB.getValues(ignore);
+			int[] valsA = valueA.getValues(stack);
+			int[] valsB = valueB.getValues(stack);
 
 			if (valsA.length == valsB.length) {
 				boolean[] result = new boolean[valsA.length];
@@ -113,7 +113,7 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	}
 
 	/**
-	 * Throws for any comparator outside GT through NEQUAL, including COMPARE_INVAILD.
+	 * Throws for any comparator outside GT through NEQUAL, including COMPARE_INVALID.
 	 */
 	public boolean doOperation(int operator, int a, int b)
 			throws CompileException {
@@ -153,8 +153,8 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	}
 
 	@Override
-	public int[] getValues(int[] ignore) throws CompileException {
-		boolean[] bools = getBooleans(ignore);
+	public int[] getValues(int[] stack) throws CompileException {
+		boolean[] bools = getBooleans(stack);
 		int[] result = new int[bools.length];
 		for (int i = 0; i < result.length; i++) {
 			result[i] = bools[i] ? 1 : 0;
@@ -163,14 +163,14 @@ public class BooleanExpression implements GeneralBooleanExpression {
 	}
 
 	@Override
-	public IntegerDistribution[] getDistributions(int[] ignore)
+	public IntegerDistribution[] getDistributions(int[] stack)
 			throws CompileException {
 		// BooleanDistribution extends IntegerDistribution, so the boolean array is returned as is.
-		return getBooleanDistributions(ignore);
+		return getBooleanDistributions(stack);
 	}
 
 	@Override
-	public BooleanDistribution[] getBooleanDistributions(int[] ignore)
+	public BooleanDistribution[] getBooleanDistributions(int[] stack)
 			throws CompileException {
 		BooleanDistribution[] result;
 		switch (type) {
@@ -181,8 +181,8 @@ public class BooleanExpression implements GeneralBooleanExpression {
 			result[0].setProbOf(valueConstant, 1.0);
 			break;
 		case TYPE_COMPARISON:
-			IntegerDistribution[] valsA = valueA.getDistributions(ignore);
-			IntegerDistribution[] valsB = valueB.getDistributions(ignore);
+			IntegerDistribution[] valsA = valueA.getDistributions(stack);
+			IntegerDistribution[] valsB = valueB.getDistributions(stack);
 			if (valsA.length == valsB.length) {
 				result = new BooleanDistribution[valsA.length];
 				for (int i = 0; i < result.length; i++) {

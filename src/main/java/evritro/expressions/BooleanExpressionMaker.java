@@ -18,7 +18,7 @@ public class BooleanExpressionMaker implements GeneralExpressionMaker {
 			return new BooleanExpression(falseStr.length(), false);
 		}
 
-		int comparison = BooleanExpression.COMPARE_INVAILD;
+		int comparison = BooleanExpression.COMPARE_INVALID;
 		int indexForSplit = -1;
 		int stringSplitLength = 0;
 		int depth = 0;
