@@ -408,8 +408,7 @@ public class EvriTroMainWindow {
 	}
 	
 	protected void loadExpression() {
-		String newName;
-		newName = promptForFilename(JFileChooser.OPEN_DIALOG);
+		String newName = promptForFilename(JFileChooser.OPEN_DIALOG);
 		
 		// A null name means the chooser was cancelled or the path failed, and nothing is loaded.
 		if (newName != null) {
@@ -518,7 +517,7 @@ public class EvriTroMainWindow {
 			GeneralExpression ge = dieCompiler.compileDie(codeArea.getText());
 			IntegerDistribution[] allDist = ge.getDistributions(new int [] {inputVal});
 			// Opacity is stored as a percentage and passed as a fraction, e.g. 60 becomes 0.6f.
-			new GraphWindow(allDist, graphMode, fillMode, ((float)graphOpacity)/100.0f);
+			new GraphWindow(allDist, graphMode, fillMode, graphOpacity/100.0f);
 		} catch (CompileException e) {
 			showScrollingMessageDialog("Expression error",e.getMessage(),false);
 		} catch (Exception e) {

@@ -101,9 +101,8 @@ public class BooleanExpression implements GeneralBooleanExpression {
 				}
 				return result;
 			} else {
-				boolean[] result = new boolean[] { doOperation(compareType,
+				return new boolean[] { doOperation(compareType,
 						SumProd.sumOf(valsA), SumProd.sumOf(valsB)) };
-				return result;
 			}
 		}
 		default:

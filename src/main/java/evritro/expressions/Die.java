@@ -103,7 +103,7 @@ public class Die implements GeneralExpression {
                 for(int m = 0; m < d; m++) { // Yeah, cute variable names.
                     for(int v = 1; v <= s; v++) {
                         mainMemo[m].addToProbOf(v, dice.getProbOf(d) *
-                                                sides.getProbOf(s)/(double)s);
+                                                sides.getProbOf(s)/s);
                     }
                 }
             }

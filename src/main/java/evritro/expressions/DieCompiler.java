@@ -214,14 +214,11 @@ public class DieCompiler {
      */
     public int getRandomNumber(int start, int end)
             throws CompileException {
-        int toReturn;
-        
         switch(randomSource) {
             case JAVA_PSEUDORANDOM:
                 // Math.random is in [0,1), so this spans end-start+1 slots. For example, 1..6
                 // gives floor(r*6)+1.
-                toReturn = (int)(Math.random()*(end-start+1)) + start;
-                return toReturn;
+                return (int)(Math.random()*(end-start+1)) + start;
             case RANDOM_DOT_ORG:
                 // A new batch of RAND_NUMS_PER_BATCH values in 0..65535 is fetched only when none
                 // is cached or all have been used.
@@ -257,8 +254,7 @@ public class DieCompiler {
                 }
                 // The cached value is reduced modulo the range size, e.g. 40000 % 6 + 1 = 5 for
                 // 1..6.
-                toReturn = availNums[nextRandIndex++] % (end - start + 1) + start;
-                return toReturn;
+                return availNums[nextRandIndex++] % (end - start + 1) + start;
             default:
                 throw new CompileException("Invalid random number source.");
         }

@@ -58,7 +58,7 @@ public class SwitchMaker implements GeneralExpressionMaker {
 						// A bare condition gets "val" prepended, so ">3" becomes "val>3". It is
 						// then tested against the input's values.
 						if (condExpr.indexOf(ValMaker.VAL_STR) == -1)
-							condExpr = new StringBuffer().append(ValMaker.VAL_STR).append(condExpr).toString();
+							condExpr = ValMaker.VAL_STR + condExpr;
 						
 						GeneralExpression conditional = dieCompiler.makeExpression(condExpr, true);
 						if (! conditional.isBoolean())
